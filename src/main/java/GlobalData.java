@@ -23,6 +23,7 @@ class GlobalData {
 		lvaLinkedList = new LinkedList();
 		lvaTypeLinkedList = new LinkedList();
 		lvaTypeLinkedList.add("allgemein");
+		rl=new LinkedList();
 	}
 
 	public void addLeiterName(String LVAName, String LeiterName) {

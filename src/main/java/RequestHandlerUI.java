@@ -214,7 +214,7 @@ public class RequestHandlerUI extends JFrame implements ActionListener, ItemList
 			ex=currentEditNode.finishEditMode(forceDontAsk);
 		}
 		
-		if (ex==ENGAGEERROR_FINISHEDITFAILED)
+		if (ex!=ENGAGEERROR_NOERROR)
 		{
 			dialogcode=ENGAGEERROR_SAVEFAILED;
 		}
@@ -226,7 +226,7 @@ public class RequestHandlerUI extends JFrame implements ActionListener, ItemList
 		if (ex==ENGAGEERROR_FINISHEDITFAILED)
 		   presentUserFeedBack(dialogcode);
 		   
-		return ENGAGEERROR_NOERROR;
+		return ex;
    }
    
    public void changeDataExchange(DataExchange newdataex)

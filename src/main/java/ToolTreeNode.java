@@ -170,7 +170,7 @@ public abstract class ToolTreeNode extends DefaultMutableTreeNode{
     if(hasChanged()){
       result=AskUserForSaveChanges();
       if(result==ENGAGE_OK){
-	finishEditMode(false);//no need to look twice
+	return finishEditMode(false);//no need to look twice
       }
     }
     if(result!=ENGAGE_CANCEL){
