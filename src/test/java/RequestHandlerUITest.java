@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -236,7 +237,7 @@ public class RequestHandlerUITest {
 		for (int row = 0; row < tree.getRowCount(); row++) {
 			ToolTreeNode node = (ToolTreeNode) tree.getPathForRow(row).getLastPathComponent();
 			if (node.isLeaf() && requestFile.equals(node.getRequest().getRequestId())) {
-				java.awt.Rectangle r = tree.getRowBounds(row);
+				Rectangle r = tree.getRowBounds(row);
 				SwingUtilities.invokeLater(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
 						System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1)));
 				return;
