@@ -21,8 +21,8 @@ public class ExerciseTreeNode extends ToolTreeNode {
 			Enumeration elements=children();
 			while ((n==null)&&(elements.hasMoreElements()))
 			{
-				ExerciseItemTreeNode en = (ExerciseItemTreeNode)elements.nextElement();
-				if (Compare.string(en.getIDString(),r.getExerciseItemName())==0)
+				ToolTreeNode en = (ToolTreeNode)elements.nextElement();
+				if ((en instanceof ExerciseItemTreeNode)&&(Compare.string(en.getIDString(),r.getExerciseItemName())==0))
 				{
 					n=en;
 				}

@@ -21,8 +21,8 @@ public class LVATreeNode extends ToolTreeNode {
 			Enumeration elements=children();
 			while ((n==null)&&(elements.hasMoreElements()))
 			{
-				ExerciseTreeNode en = (ExerciseTreeNode)elements.nextElement();
-				if (Compare.string(en.getIDString(),r.getExerciseName())==0)
+				ToolTreeNode en = (ToolTreeNode)elements.nextElement();
+				if ((en instanceof ExerciseTreeNode)&&(Compare.string(en.getIDString(),r.getExerciseName())==0))
 				{
 					n=en;
 				}

@@ -78,6 +78,21 @@ public class RequestHandlerUITest {
 				+ "  <html>" + red + "Gibt es eine Nachklausur?</b></font></html>\n"
 				+ " <html><b>Keiner LVA zugeordnet</b></html>\n"
 				+ "  <html><b>Wo finde ich die Folien?</b></html>\n", tree());
+
+		// an LVA or Übung named twice: its own request comes before the Übung or Aufgabe
+		Files.writeString(Path.of("SSW-SS01.xml"), "<?xml version='1.0' encoding='UTF-8'?>"
+				+ "<!DOCTYPE LVALISTE SYSTEM \"lvaliste.dtd\"><LVALISTE>"
+				+ "<LVA name=\"Systemsoftware\"><FRAGE>frage3.xml</FRAGE></LVA><LVA name=\"Systemsoftware\">"
+				+ "<UE name=\"Übung 1\"><FRAGE>frage2.xml</FRAGE></UE><UE name=\"Übung 1\">"
+				+ "<AUFGABE name=\"Aufgabe 1\"><FRAGE>frage1.xml</FRAGE></AUFGABE></UE></LVA></LVALISTE>");
+		onEdt(() -> menuItem("Read Main XML!").doClick());
+		assertEquals("LVA Q&A Tool\n"
+				+ " <html>" + red + "Systemsoftware</b></font></html>\n"
+				+ "  <html>" + red + "Gibt es eine Nachklausur?</b></font></html>\n"
+				+ "  <html><b>Übung 1</b></html>\n"
+				+ "   <html>Wann ist die Abgabe von Übung 1?</html>\n"
+				+ "   <html><b>Aufgabe 1</b></html>\n"
+				+ "    <html><b>Muss der Stack bei Aufgabe 1 wachsen können?</b></html>\n", tree());
 	}
 
 	@Test
