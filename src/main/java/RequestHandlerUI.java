@@ -154,14 +154,14 @@ public class RequestHandlerUI extends JFrame implements ActionListener, ItemList
 	   }
 	   else if (currentEditNode==t)
 	   {
-			ex=2;
+			ex=ToolTreeNode.ENGAGE_CANCEL;
 	   }
 	   
 	   if (ex==ENGAGEERROR_NOERROR)
 	   {   
 			ex=t.engageEditMode();
 	   }
-	   else if (ex!=2)
+	   else if (ex!=ToolTreeNode.ENGAGE_CANCEL)
 	   {
 			dialogcode=ENGAGEERROR_FINISHEDITFAILED;
 	   }
@@ -170,7 +170,7 @@ public class RequestHandlerUI extends JFrame implements ActionListener, ItemList
 			currentEditNode=t;
 			editBox.fillFromNode(t);
 	   }
-	   else if (ex==3)
+	   else if (ex==ToolTreeNode.ENGAGE_RETRY)
 	   {
 		   // the node reports that another user holds the write lock
 		   dialogcode=ENGAGEERROR_WRITELOCKFAILED;

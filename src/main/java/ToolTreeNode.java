@@ -141,7 +141,7 @@ public abstract class ToolTreeNode extends DefaultMutableTreeNode{
   //the methods to enter,finish and cancel editing the request data
   public boolean hasChanged(){
     boolean result=false;
-    if(request!=null) result=(request.getEditStatus()==1);
+    if(request!=null) result=(request.getEditStatus()==Request.EDIT_TOUCHED);
     return result;
   }
 
