@@ -146,52 +146,52 @@ public class RequestHandlerUI extends JFrame implements ActionListener, ItemList
    
    private int engageEditModeForNode(ToolTreeNode t)
    {
-       int ex=ENGAGEERROR_NOERROR;
+       int err=ENGAGEERROR_NOERROR;
 	   int dialogcode=ENGAGEERROR_NOERROR;
 	   if ((currentEditNode!=null)&&(currentEditNode!=t))
 	   {
-			ex=finishEditMode(!neverAskUser);
+			err=finishEditMode(!neverAskUser);
 	   }
 	   else if (currentEditNode==t)
 	   {
-			ex=ToolTreeNode.ENGAGE_CANCEL;
+			err=ToolTreeNode.ENGAGE_CANCEL;
 	   }
 	   
-	   if (ex==ENGAGEERROR_NOERROR)
+	   if (err==ENGAGEERROR_NOERROR)
 	   {   
-			ex=t.engageEditMode();
+			err=t.engageEditMode();
 	   }
-	   else if (ex!=ToolTreeNode.ENGAGE_CANCEL)
+	   else if (err!=ToolTreeNode.ENGAGE_CANCEL)
 	   {
 			dialogcode=ENGAGEERROR_FINISHEDITFAILED;
 	   }
-	   if (ex==ENGAGEERROR_NOERROR)
+	   if (err==ENGAGEERROR_NOERROR)
 	   {
 			currentEditNode=t;
 			editBox.fillFromNode(t);
 	   }
-	   else if (ex==ToolTreeNode.ENGAGE_RETRY)
+	   else if (err==ToolTreeNode.ENGAGE_RETRY)
 	   {
 		   // the node reports that another user holds the write lock
 		   dialogcode=ENGAGEERROR_WRITELOCKFAILED;
-		   ex=ENGAGEERROR_FINISHEDITFAILED;   
+		   err=ENGAGEERROR_FINISHEDITFAILED;   
 	   }
 	   
-	   if (ex==ENGAGEERROR_FINISHEDITFAILED)
+	   if (err==ENGAGEERROR_FINISHEDITFAILED)
 		   presentUserFeedBack(dialogcode);
-	   return ex;
+	   return err;
    }
    
    
    public int cancelEditMode()
    {
-		int ex=ENGAGEERROR_NOERROR;
+		int err=ENGAGEERROR_NOERROR;
 		int dialogcode=ENGAGEERROR_NOERROR;
 		if (currentEditNode!=null)
 		{
-			ex=currentEditNode.cancelEditMode();
+			err=currentEditNode.cancelEditMode();
 		}
-		if (ex!=ENGAGEERROR_NOERROR)
+		if (err!=ENGAGEERROR_NOERROR)
 		{
 			dialogcode=ENGAGEERROR_CANCELEDITFAILED;
 		}
@@ -200,21 +200,21 @@ public class RequestHandlerUI extends JFrame implements ActionListener, ItemList
 			currentEditNode=null;
 			editBox.fillFromNode(currentEditNode);   
 		}    
-		if (ex==ENGAGEERROR_FINISHEDITFAILED)
+		if (err==ENGAGEERROR_FINISHEDITFAILED)
 		   presentUserFeedBack(dialogcode);
-		return ex;  
+		return err;  
    }
    
-   public int finishEditMode(boolean forceDontAsk)
+   public int finishEditMode(boolean doAskUser)
    {
-		int ex=ENGAGEERROR_NOERROR;
+		int err=ENGAGEERROR_NOERROR;
 		int dialogcode=ENGAGEERROR_NOERROR;
 		if (currentEditNode!=null) 
 		{
-			ex=currentEditNode.finishEditMode(forceDontAsk);
+			err=currentEditNode.finishEditMode(doAskUser);
 		}
 		
-		if (ex!=ENGAGEERROR_NOERROR)
+		if (err!=ENGAGEERROR_NOERROR)
 		{
 			dialogcode=ENGAGEERROR_SAVEFAILED;
 		}
@@ -223,10 +223,10 @@ public class RequestHandlerUI extends JFrame implements ActionListener, ItemList
 			currentEditNode=null;
 			editBox.fillFromNode(currentEditNode);   
 		}
-		if (ex==ENGAGEERROR_FINISHEDITFAILED)
+		if (err==ENGAGEERROR_FINISHEDITFAILED)
 		   presentUserFeedBack(dialogcode);
 		   
-		return ex;
+		return err;
    }
    
    public void changeDataExchange(DataExchange newdataex)
