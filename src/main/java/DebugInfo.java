@@ -2,9 +2,7 @@ class DebugInfo
 {
 	public static void write(String st)
 	{
-		{
-			System.out.println(st);
-		}
+		System.out.println(st);
 	}
 	
 	public static void writeEngageCode(int err)

@@ -75,7 +75,7 @@ public class RequestHandlerUI extends JFrame implements ActionListener, ItemList
 		JComponent edit=new JScrollPane(editBox);
 		edit.setMinimumSize(editSize);
 		cursplit.setRightComponent(edit);
-		RequestHandlerUI.this.pack();			
+		pack();			
 	}
 	
 	private JTree makeNewTreeFromRootNode()

@@ -31,7 +31,7 @@ public class RequestTreeNode extends ToolTreeNode {
 			}
 			catch (IndexOutOfBoundsException e)
 			{
-				erg=new String((getRequest().getRequestText()));
+				erg=getRequest().getRequestText();
 			}
 			return erg;
 		}

@@ -272,7 +272,7 @@ public class RequestUI extends JPanel implements ActionListener, DocumentListene
     Vector editorVector=new Vector(oeditors.size());
     ListIterator i=oeditors.listIterator();
     while(i.hasNext()){
-      editorVector.insertElementAt((String)i.next(),0);
+      editorVector.insertElementAt(i.next(),0);
     }
     list=new JList(editorVector);
     editorList=list;

@@ -2,9 +2,8 @@ import java.util.Enumeration;
 
 public class RootNode extends ToolTreeNode{
   boolean insertRequest(Request r){
-    boolean success=false;
     LVATreeNode lvaChild=null;
-    if(r==null) return success;
+    if(r==null) return false;
     if(r.getLVAName()==null || r.getLVAName().length()==0) r.setLVAName(DUMMYLVANAME);
     Enumeration e=children();
     while(lvaChild==null && e.hasMoreElements()){

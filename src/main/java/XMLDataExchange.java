@@ -145,7 +145,7 @@ class XMLDataExchange extends DefaultHandler implements DataExchange
 			{
 				if (currentRequestId.length()>0)
 				{
-					Request R = new LoadedRequestFactory().getRequest(gd,this,currentRequestId.toString());
+					Request R = new LoadedRequestFactory().getRequest(gd,this,currentRequestId);
 					R.setLVAName(currentLVAName);
 					R.setLVAType(currentLVAType);
 					R.setExerciseName(currentExerciseName);
@@ -597,7 +597,6 @@ class XMLDataExchange extends DefaultHandler implements DataExchange
 		clearCurrentLVA();
         clearCurrentItemName();
         clearCurrentUeName();
-        clearCurrentLVA();
 
         currentRequestId = null;
     }
@@ -608,7 +607,6 @@ class XMLDataExchange extends DefaultHandler implements DataExchange
         clearCurrentLVA();
         clearCurrentItemName();
         clearCurrentUeName();
-        clearCurrentLVA();
 
         currentRequestId = null;
 
